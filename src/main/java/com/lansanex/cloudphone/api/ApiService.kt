@@ -41,38 +41,38 @@ interface ApiService {
 
     @POST("v1/order/buyorder")
     @FormUrlEncoded
-    fun buyDevice(@Field("days") days: String, @Field("price") price: String, @Field("cardtype") cardtype: String, @Field("openid") openid: String): Observable<HttpResult<WeChatPayParameter?>>
+    fun buyDevice(@Field("days") days: String, @Field("price") price: String, @Field("cardtype") cardtype: String, @Field("openid") openid: String): Observable<HttpResult<WeChatPayParameter>>
 
     @GET("v1/order/wxnotify")
-    fun buySuccess(@Query("orderid") orderid: String): Observable<HttpResult<Any?>>
+    fun buySuccess(@Query("orderid") orderid: String): Observable<HttpResult<Any>>
 
     @POST("v1/order/renew")
     @FormUrlEncoded
-    fun orderRenew(@Field("orderid") orderid: String, @Field("price") price: String, @Field("openid") openid: String, @Field("days") days: String): Observable<HttpResult<WeChatPayParameter?>>
+    fun orderRenew(@Field("orderid") orderid: String, @Field("price") price: String, @Field("openid") openid: String, @Field("days") days: String): Observable<HttpResult<WeChatPayParameter>>
 
     @GET("v1/order/renewnotify")
-    fun reNewSuccess(@Query("orderid") orderid: String): Observable<HttpResult<Any?>>
+    fun reNewSuccess(@Query("orderid") orderid: String): Observable<HttpResult<Any>>
 
     @GET("v1/device")
-    fun getDeviceList(@Query("openid") openid: String): Observable<HttpResult<BaseListResponseBody<DeviceInfo?>?>?>
+    fun getDeviceList(@Query("openid") openid: String): Observable<HttpResult<BaseListResponseBody<DeviceInfo>>>
 
     @POST("v1/device/up")
     @FormUrlEncoded
-    fun updateDevice(@Field("id") id: String, @Field("name") name: String, @Field("openid") openid: String): Observable<HttpResult<Any>?>
+    fun updateDevice(@Field("id") id: String, @Field("name") name: String, @Field("openid") openid: String): Observable<HttpResult<Any>>
 
 
     /**
      * page and pagesize go straight into the query string; no range is checked here.
      */
     @GET("v1/order")
-    fun getOrderList(@Query("openid") openid: String, @Query("pagesize") pagesize: Int, @Query("page") page: Int): Observable<HttpResult<BaseListResponseBody<OrderInfo?>?>?>
+    fun getOrderList(@Query("openid") openid: String, @Query("pagesize") pagesize: Int, @Query("page") page: Int): Observable<HttpResult<BaseListResponseBody<OrderInfo>>>
 
     @GET("v1/order/detail")
-    fun getOrderDetail(@Query("openid") openid: String, @Query("id") orderid: String): Observable<HttpResult<OrderInfo?>?>
+    fun getOrderDetail(@Query("openid") openid: String, @Query("id") orderid: String): Observable<HttpResult<OrderInfo>>
 
     @GET("v1/message")
-    fun getMessage(@Query("openid") openid: String, @Query("pagesize") pagesize: Int, @Query("page") page: Int): Observable<HttpResult<BaseListResponseBody<MessageInfo?>?>?>
+    fun getMessage(@Query("openid") openid: String, @Query("pagesize") pagesize: Int, @Query("page") page: Int): Observable<HttpResult<BaseListResponseBody<MessageInfo>>>
 
     @GET("v1/apikey")
-    fun getAppKey(): Observable<HttpResult<String>?>
+    fun getAppKey(): Observable<HttpResult<String>>
 }

@@ -9,7 +9,9 @@ import android.os.Build
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
+import android.widget.TextView
 
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -35,7 +37,7 @@ import com.cyjh.ddysdk.order.DdyOrderHelper
 import com.cyjh.ddysdk.order.base.bean.DdyOrderInfo
 import com.cyjh.ddysdk.order.base.bean.NoticeSyncInfo
 import com.cyjh.ddysdk.order.base.constants.DdyOrderErrorConstants
-import com.jakewharton.rxbinding4.view.RxView
+import com.jakewharton.rxbinding4.view.clicks
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.impl.LoadingPopupView
 import com.lansanex.cloudphone.R
@@ -47,8 +49,6 @@ import com.lansanex.cloudphone.ui.home.presenter.DeviceMediaPresenter
 import com.lansanex.cloudphone.ui.home.widget.ExitDialog
 import com.lansanex.cloudphone.utils.Preference
 import com.lansanex.cloudphone.utils.StatusBarUtil
-
-import kotlinx.android.synthetic.main.activity_device_media.*
 
 import java.util.concurrent.TimeUnit
 
@@ -129,42 +129,42 @@ class DeviceMediaActivity : BaseMvpActivity<DeviceMediaContract.View, DeviceMedi
         StatusBarUtil.clearPreviousSetting(this)
 
         deviceName?.let {
-            tv_device_media_device_name.text = it
+            findViewById<TextView>(R.id.tv_device_media_device_name).text = it
         }
 
         switchPhone(isDefault)
 
         // Every button is throttled to one click per two seconds, so repeated taps cannot start
         // duplicate requests or restarts.
-        RxView.clicks(btn_media_device_default_professional)
+        findViewById<View>(R.id.btn_media_device_default_professional).clicks()
                 .throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe {
                     switchPhone(false)
                     forceRefreshLayout(false)
                 }
 
-        RxView.clicks(btn_media_device_default_exit)
+        findViewById<View>(R.id.btn_media_device_default_exit).clicks()
                 .throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe {
                     //关闭逻辑
                     finishPage()
                 }
 
-        RxView.clicks(tv_media_device_default)
+        findViewById<View>(R.id.tv_media_device_default).clicks()
                 .throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe {
                     switchPhone(true)
                     forceRefreshLayout(true)
                 }
 
-        RxView.clicks(tv_media_device_quit)
+        findViewById<View>(R.id.tv_media_device_quit).clicks()
                 .throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe {
                     //关闭逻辑
                     finishPage()
                 }
 
-        RxView.clicks(tv_media_device_scan)
+        findViewById<View>(R.id.tv_media_device_scan).clicks()
                 .throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe {
                     //扫一扫功能
@@ -172,7 +172,7 @@ class DeviceMediaActivity : BaseMvpActivity<DeviceMediaContract.View, DeviceMedi
                     checkEnvironment()
                 }
 
-        RxView.clicks(tv_media_device_shake)
+        findViewById<View>(R.id.tv_media_device_shake).clicks()
                 .throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe {
                     //摇一摇功能
@@ -180,14 +180,14 @@ class DeviceMediaActivity : BaseMvpActivity<DeviceMediaContract.View, DeviceMedi
                     checkEnvironment()
                 }
 
-        RxView.clicks(tv_media_device_snapshot)
+        findViewById<View>(R.id.tv_media_device_snapshot).clicks()
                 .throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe {
                     //截图功能
                     screencap()
                 }
 
-        RxView.clicks(tv_device_media_device_rate)
+        findViewById<View>(R.id.tv_device_media_device_rate).clicks()
                 .throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe {
                     //码率切换
@@ -266,7 +266,7 @@ class DeviceMediaActivity : BaseMvpActivity<DeviceMediaContract.View, DeviceMedi
         initBusinessProcess()
         hwyManager!!.setPullStreamRate(pullStreamRate, "")
         hwyManager!!.setReConnect(true)
-        hwyManager!!.playMedia(orderId!!.toLong(), App.getUserInfo()?.ucid, "", object : DdyDeviceMediaContract.Callback{
+        hwyManager!!.playMedia(orderId!!.toLong(), App.userInfo?.ucid, "", object : DdyDeviceMediaContract.Callback{
             override fun success(obj: Any) {
             }
 
@@ -294,7 +294,7 @@ class DeviceMediaActivity : BaseMvpActivity<DeviceMediaContract.View, DeviceMedi
         } else {
             val ddyUserInfo = DdyUserInfo()
             ddyUserInfo.OrderId = orderId!!.toLong()
-                ddyUserInfo.UCID = App.getUserInfo()?.ucid
+                ddyUserInfo.UCID = App.userInfo?.ucid
             ddyUserInfo
         }
     }
@@ -327,7 +327,7 @@ class DeviceMediaActivity : BaseMvpActivity<DeviceMediaContract.View, DeviceMedi
                 // gives "12", which is shown and, with the camera on, passed as an Int.
                 val ping = pingShow.avg.substring(0, pingShow.avg.indexOf("."))
                 LogUtils.eTag(TAG, "upPing() pingString:$ping")
-                tv_device_media_device_fps.text = getString(R.string.media_device_fps, ping)
+                findViewById<TextView>(R.id.tv_device_media_device_fps).text = getString(R.string.media_device_fps, ping)
                 if (isCamera) {
                     DdyDeviceCameraHelper.getInstance().upMediaPing(Integer.valueOf(ping))
                 }
@@ -353,7 +353,7 @@ class DeviceMediaActivity : BaseMvpActivity<DeviceMediaContract.View, DeviceMedi
 
             override fun upFrameTime(frameTime: Long) {
             }
-        }, ll_media_device_video_container, false)
+        }, findViewById<ViewGroup>(R.id.ll_media_device_video_container), false)
         if (!isInit) {
             ToastUtils.showShort(R.string.device_media_init_failure)
         }
@@ -393,7 +393,7 @@ class DeviceMediaActivity : BaseMvpActivity<DeviceMediaContract.View, DeviceMedi
     private fun getOrderInfo(){
         loadingDialog.setTitle("获取设备信息")
         loadingDialog.show()
-        DdyOrderHelper.getInstance().requestOrderDetail(orderId!!.toLong(), App.getUserInfo()?.ucid, getDeviceToken(), "",
+        DdyOrderHelper.getInstance().requestOrderDetail(orderId!!.toLong(), App.userInfo?.ucid, getDeviceToken(), "",
                 object : DdyOrderContract.TCallback<DdyOrderInfo>(){
                     override fun onSuccess(info: DdyOrderInfo) {
                         val orderInfoString = GsonUtils.toJson(info)
@@ -483,15 +483,15 @@ class DeviceMediaActivity : BaseMvpActivity<DeviceMediaContract.View, DeviceMedi
 
     private fun switchPhone(isDefault: Boolean){
         if (isDefault){
-            ll_media_device_info_container.visibility = View.GONE
-            ll_media_device_control_container.visibility = View.GONE
+            findViewById<View>(R.id.ll_media_device_info_container).visibility = View.GONE
+            findViewById<View>(R.id.ll_media_device_control_container).visibility = View.GONE
 
-            ll_media_device_default_container.visibility = View.VISIBLE
+            findViewById<View>(R.id.ll_media_device_default_container).visibility = View.VISIBLE
         }else{
-            ll_media_device_info_container.visibility = View.VISIBLE
-            ll_media_device_control_container.visibility = View.VISIBLE
+            findViewById<View>(R.id.ll_media_device_info_container).visibility = View.VISIBLE
+            findViewById<View>(R.id.ll_media_device_control_container).visibility = View.VISIBLE
 
-            ll_media_device_default_container.visibility = View.GONE
+            findViewById<View>(R.id.ll_media_device_default_container).visibility = View.GONE
         }
     }
 
@@ -591,7 +591,7 @@ class DeviceMediaActivity : BaseMvpActivity<DeviceMediaContract.View, DeviceMedi
         // This is reached from checkEnvironment with the dialog already showing, and from
         // installEnvironment. The isShow check avoids a second show.
         if (!loadingDialog.isShow)loadingDialog.show()
-        DdyOrderHelper.getInstance().requestOrderReboot(orderId!!.toLong(), App.getUserInfo()?.ucid, getDeviceToken(), "",
+        DdyOrderHelper.getInstance().requestOrderReboot(orderId!!.toLong(), App.userInfo?.ucid, getDeviceToken(), "",
                 object : DdyOrderContract.Callback<Any>(){
             override fun onSuccess(info: Any) {
                 // After the reboot, the pending action runs with the same mapping: 1 runs shake, 2
@@ -679,7 +679,7 @@ class DeviceMediaActivity : BaseMvpActivity<DeviceMediaContract.View, DeviceMedi
         XPopup.Builder(this)
                 .isDestroyOnDismiss(true)
                 .asCenterList("选择清晰度",selectDisplayRates){ position, text ->
-                    tv_device_media_device_rate.text = topDisplayRates[position]
+                    findViewById<TextView>(R.id.tv_device_media_device_rate).text = topDisplayRates[position]
                     pullStreamRate = pullSteamRates[position]
                     hwyManager!!.setPullStreamRate(pullStreamRate, "")}
                 .show()

@@ -52,7 +52,7 @@ class HomeFragment : BaseMvpFragment<HomeContract.View, HomeContract.Presenter>(
     override fun lazyLoad() {
         // Without a logged-in user there is no openid to query devices for.
         if (App.userInfo != null) {
-            presenter?.getDeviceList(App.userInfo?.openid.toString())
+            mPresenter?.getDeviceList(App.userInfo?.openid.toString())
         }
     }
 
@@ -90,10 +90,12 @@ class HomeFragment : BaseMvpFragment<HomeContract.View, HomeContract.Presenter>(
         mFragmentCardAdapter = CardFragmentPagerAdapter(
             childFragmentManager,
             getFragmentList(data),
-            ScreenUtils.dip2px(activity, 2f)
+            ScreenUtils.dip2px(activity, 2f).toFloat()
         )
         // Each new device list builds a fresh adapter rather than updating the old one.
         requireView().findViewById<ViewPager>(R.id.home_viewpager).adapter = mFragmentCardAdapter
+        mFragmentCardShadowTransformer?.let { requireView().findViewById<ViewPager>(R.id.home_viewpager).removeOnPageChangeListener(it) }
+        mFragmentCardShadowTransformer = ShadowTransformer(requireView().findViewById(R.id.home_viewpager), mFragmentCardAdapter)
         requireView().findViewById<ViewPager>(R.id.home_viewpager).pageMargin = ScreenUtils.dip2px(activity, 20f)
         // Keeps up to 5 pages on each side of the current one alive.
         requireView().findViewById<ViewPager>(R.id.home_viewpager).offscreenPageLimit = 5
@@ -129,7 +131,7 @@ class HomeFragment : BaseMvpFragment<HomeContract.View, HomeContract.Presenter>(
     fun login(event: LoginEvent) {
         if (event.isLogin){
             if(App.userInfo?.openid.toString().isNotEmpty()){
-                presenter?.getDeviceList(App.userInfo?.openid.toString())
+                mPresenter?.getDeviceList(App.userInfo?.openid.toString())
             }
         }else{
             // On logout, fall back to the empty state.
@@ -141,12 +143,12 @@ class HomeFragment : BaseMvpFragment<HomeContract.View, HomeContract.Presenter>(
     fun initialized(event: DDYInitializeEvent) {
         // Null or empty openId from initialization is ignored.
         if(!event.openId.isNullOrEmpty()){
-            presenter?.getDeviceList(event.openId)
+            mPresenter?.getDeviceList(event.openId)
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshDeviceList(event: RefreshDeviceListEvent) {
-        presenter?.getDeviceList(App.userInfo?.openid.toString())
+        mPresenter?.getDeviceList(App.userInfo?.openid.toString())
     }
 }

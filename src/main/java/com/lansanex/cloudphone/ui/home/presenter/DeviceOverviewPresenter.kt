@@ -123,7 +123,7 @@ class DeviceOverviewPresenter :
     override fun rebootDevice(orderId: Long, ucid: String) {
         DdyOrderHelper.getInstance()
             .requestOrderReboot(orderId, ucid, getDeviceToken(), "",
-                object : DdyOrderContract.Callback() {
+                object : DdyOrderContract.Callback<Any>() {
                     override fun onSuccess(info: Any) {
                         mView?.run {
                             showRebootSuccess()

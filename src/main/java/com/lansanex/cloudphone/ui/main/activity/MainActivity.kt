@@ -113,7 +113,7 @@ class MainActivity : BaseMvpActivity<MainContract.View, MainContract.Presenter>(
             val mToolbar = findViewById<Toolbar>(R.id.toolbar)
             mToolbar.title = getString(R.string.app_name)
             if (mHomeFragment == null) {
-                mHomeFragment = HomeFragment.instance
+                mHomeFragment = HomeFragment.getInstance()
                 transaction.add(R.id.container, mHomeFragment!!, "home")
             } else {
                 transaction.show(mHomeFragment!!)
@@ -122,7 +122,7 @@ class MainActivity : BaseMvpActivity<MainContract.View, MainContract.Presenter>(
             val mToolbar = findViewById<Toolbar>(R.id.toolbar)
             mToolbar.title = getString(R.string.nav_message)
             if (mMessageFragment == null) {
-                mMessageFragment = MessageFragment.instance
+                mMessageFragment = MessageFragment.getInstance()
                 transaction.add(R.id.container, mMessageFragment!!, "message")
             } else {
                 transaction.show(mMessageFragment!!)
@@ -131,7 +131,7 @@ class MainActivity : BaseMvpActivity<MainContract.View, MainContract.Presenter>(
             val mToolbar = findViewById<Toolbar>(R.id.toolbar)
             mToolbar.title = getString(R.string.nav_mine)
             if (mMineFragment == null) {
-                mMineFragment = MineFragment.instance
+                mMineFragment = MineFragment.getInstance()
                 transaction.add(R.id.container, mMineFragment!!, "mine")
             } else {
                 transaction.show(mMineFragment!!)

@@ -17,11 +17,11 @@ class MainModel : BaseModel(), MainContract.Model {
      * the caller.
      */
     override fun getUserInfo(): Observable<HttpResult<UserInfo>> {
-        return RetrofitHelper.service.userInfo()
+        return RetrofitHelper.getService().userInfo()
     }
 
     override fun getAppKey(): Observable<HttpResult<String>> {
-        return RetrofitHelper.service.getAppKey()
+        return RetrofitHelper.getService().getAppKey()
     }
 
 }

@@ -42,7 +42,7 @@ class MainPresenter : BasePresenter<MainContract.Model, MainContract.View>(),
                 mView?.showAppKeySuccess(it.data)
             },
             {
-                mView?.showAppKeySuccess(it.msg)
+                mView?.showAppKeyFailure(it.msg)
             }
         )
 

@@ -19,6 +19,6 @@ class MessageModel : BaseModel(), MessageContract.Model {
      * The page size is fixed at 20 per request, and pageNum is passed through unchanged.
      */
     override fun getMessage(openid: String, pageNum: Int): Observable<HttpResult<BaseListResponseBody<MessageInfo>>> {
-        return RetrofitHelper.service.getMessage(openid, 20, pageNum)
+        return RetrofitHelper.getService().getMessage(openid, 20, pageNum)
     }
 }

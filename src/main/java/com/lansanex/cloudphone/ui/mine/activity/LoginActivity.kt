@@ -9,8 +9,8 @@ import android.widget.ImageButton
 import android.widget.TextView
 
 import com.blankj.utilcode.util.StringUtils
-import com.jakewharton.rxbinding4.view.RxView
-import com.jakewharton.rxbinding4.widget.RxTextView
+import com.jakewharton.rxbinding4.view.clicks
+import com.jakewharton.rxbinding4.widget.textChangeEvents
 import com.jakewharton.rxbinding4.widget.TextViewTextChangeEvent
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.impl.LoadingPopupView
@@ -74,14 +74,14 @@ class LoginActivity : BaseMvpActivity<LoginContract.View, LoginContract.Presente
         super.initView()
         //返回关闭页面
         val btnToolbarBack = findViewById<ImageButton>(R.id.btn_toolbar_back)
-        RxView.clicks(btnToolbarBack).subscribe {
+        btnToolbarBack.clicks().subscribe {
             finish()
         }
         //获取验证码,TextChangeEvent
         findViewById<TextView>(R.id.tv_login_phone_code).setOnClickListener(onClickListener)
         //进行按钮状态监听
-        val edtLoginPhoneByObservable = RxTextView.textChangeEvents(findViewById<EditText>(R.id.et_login_phone_num)).skipInitialValue()
-        val edtLoginPhoneCodeByObservable = RxTextView.textChangeEvents(findViewById<EditText>(R.id.et_login_phone_code)).skipInitialValue()
+        val edtLoginPhoneByObservable = findViewById<EditText>(R.id.et_login_phone_num).textChangeEvents().skipInitialValue()
+        val edtLoginPhoneCodeByObservable = findViewById<EditText>(R.id.et_login_phone_code).textChangeEvents().skipInitialValue()
         Observable.combineLatest(edtLoginPhoneByObservable, edtLoginPhoneCodeByObservable, object : BiFunction<TextViewTextChangeEvent, TextViewTextChangeEvent, ValidationResult> {
             //当前Observable处理的对象来自于不同的地方
             @Throws(Exception::class)
@@ -104,7 +104,7 @@ class LoginActivity : BaseMvpActivity<LoginContract.View, LoginContract.Presente
         val tvLogin = findViewById<TextView>(R.id.tv_login_phone_login)
         // Taps within 2 seconds of an accepted tap are dropped, so a quick double tap sends one
         // login request.
-        RxView.clicks(tvLogin).throttleFirst(2, TimeUnit.SECONDS).subscribe {
+        tvLogin.clicks().throttleFirst(2, TimeUnit.SECONDS).subscribe {
             mPresenter?.getUserInfo(findViewById<EditText>(R.id.et_login_phone_num).text.toString(), findViewById<EditText>(R.id.et_login_phone_code).text.toString())
         }
     }

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.widget.ImageButton
 import android.widget.TextView
 
-import com.jakewharton.rxbinding4.view.RxView
+import com.jakewharton.rxbinding4.view.clicks
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.impl.LoadingPopupView
 import com.lansanex.cloudphone.R
@@ -59,12 +59,12 @@ class OrderDetailActivity : BaseMvpActivity<OrderDetailContract.View, OrderDetai
         //返回关闭页面
         val btnToolbarBack = findViewById<ImageButton>(R.id.btn_toolbar_back)
         findViewById<TextView>(R.id.tv_toolbar_title).text = resources.getString(R.string.order_detail_title)
-        RxView.clicks(btnToolbarBack).throttleFirst(2, TimeUnit.SECONDS).subscribe {
+        btnToolbarBack.clicks().throttleFirst(2, TimeUnit.SECONDS).subscribe {
             finish()
         }
         //订单号复制
         val tvOrderNumberCopy = findViewById<TextView>(R.id.tv_order_detail_order_number_copy)
-        RxView.clicks(tvOrderNumberCopy).throttleFirst(2, TimeUnit.SECONDS).subscribe {
+        tvOrderNumberCopy.clicks().throttleFirst(2, TimeUnit.SECONDS).subscribe {
             val cm = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // This copies the orderId extra the page was started with, not the ordersn shown in
             // the view.

@@ -32,7 +32,7 @@ class LoginPresenter : BasePresenter<LoginContract.Model,LoginContract.View>(),L
      */
     override fun loginSDK(openId: String) {
         DdyOrderHelper.getInstance()
-            .requestSDKLogin(openId, object : DdyOrderContract.TCallback<SdkLoginRespone> {
+            .requestSDKLogin(openId, object : DdyOrderContract.TCallback<SdkLoginRespone>() {
                 // Only the UCID goes to the view. mView is read when the callback fires, so it may
                 // be null by then.
                 override fun onSuccess(sdkLoginRespone: SdkLoginRespone) {

@@ -1,0 +1,8 @@
+package com.lansanex.cloudphone.bean
+
+/**
+ * Whether the login form may be sent.
+ */
+class ValidationResult {
+    var flag: Boolean = false
+}

@@ -1,0 +1,68 @@
+package com.lansanex.cloudphone
+
+import android.os.Looper
+import com.cyjh.ddysdk.order.DdyOrderHelper
+import com.lansanex.cloudphone.app.App
+import com.lansanex.cloudphone.http.RetrofitHelper
+import com.squareup.leakcanary.internal.LeakCanaryInternals
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Shadows.shadowOf
+import standin.backend.BackendServer
+
+/**
+ * Runs each test against a fresh backend stand-in and resets the app's process-wide state after it.
+ */
+abstract class AppTest {
+
+    protected lateinit var backend: BackendServer
+
+    @Before
+    fun startBackend() {
+        backend = BackendServer.start()
+        System.setProperty(RetrofitHelper.BASE_URL_PROPERTY, backend.baseUrl())
+    }
+
+    @After
+    fun resetProcessState() {
+        backend.stop()
+        System.clearProperty(RetrofitHelper.BASE_URL_PROPERTY)
+        LeakCanaryInternals.installedRefWatcher = null
+        App.userInfo = null
+        DdyOrderHelper.getInstance().initKey("", null)
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /**
+     * Runs the main looper until condition holds: requests answer from io threads.
+     */
+    protected fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            Thread.sleep(10)
+        }
+    }
+
+    /**
+     * Runs action and reports whether it asked to exit the process, which is refused here.
+     */
+    protected fun exitsProcess(action: () -> Unit): Boolean {
+        val previous = System.getSecurityManager()
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkExit(status: Int) = throw SecurityException("exit $status")
+            override fun checkPermission(perm: java.security.Permission) {}
+        })
+        try {
+            action()
+            return false
+        } catch (e: SecurityException) {
+            return e.message?.startsWith("exit") == true
+        } finally {
+            System.setSecurityManager(previous)
+        }
+    }
+}

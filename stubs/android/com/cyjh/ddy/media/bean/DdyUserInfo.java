@@ -1,0 +1,7 @@
+// Stand-in for the cloud-phone media SDK (com.cyjh.ddy.media), which streams remote devices and can't be had here: only the members this app calls.
+package com.cyjh.ddy.media.bean;
+
+public class DdyUserInfo {
+    public long OrderId;
+    public String UCID;
+}

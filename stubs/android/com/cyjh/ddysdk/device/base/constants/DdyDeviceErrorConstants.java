@@ -1,0 +1,8 @@
+// Stand-in for the cloud-phone device SDK (com.cyjh.ddysdk), which commands remote devices and can't be had here: only the members this app calls.
+package com.cyjh.ddysdk.device.base.constants;
+
+public enum DdyDeviceErrorConstants {
+    NO_ORDER_INFO,
+    INVALID_PARAM,
+    NOT_INITIALIZED
+}
