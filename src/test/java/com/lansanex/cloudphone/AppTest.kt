@@ -1,7 +1,13 @@
 package com.lansanex.cloudphone
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.cyjh.ddysdk.order.DdyOrderContract
 import com.cyjh.ddysdk.order.DdyOrderHelper
+import com.cyjh.ddysdk.order.base.bean.SdkLoginRespone
+import com.cyjh.ddysdk.order.base.constants.DdyOrderErrorConstants
 import com.lansanex.cloudphone.app.App
 import com.lansanex.cloudphone.http.RetrofitHelper
 import com.squareup.leakcanary.internal.LeakCanaryInternals
@@ -45,6 +51,30 @@ abstract class AppTest {
             check(System.currentTimeMillis() < end) { "timed out waiting" }
             Thread.sleep(10)
         }
+    }
+
+    /**
+     * The first view under root whose text is text, e.g. a popup's "确定" button.
+     */
+    protected fun viewWithText(root: View, text: String): View? {
+        if (root is TextView && root.text.toString() == text && root.isShown) return root
+        if (root is ViewGroup) {
+            for (i in 0 until root.childCount) viewWithText(root.getChildAt(i), text)?.let { return it }
+        }
+        return null
+    }
+
+    /**
+     * Whether the device SDK stand-in has been given its key, i.e. accepts an SDK login.
+     */
+    protected fun sdkReady(): Boolean {
+        var ready: Boolean? = null
+        DdyOrderHelper.getInstance().requestSDKLogin("1", object : DdyOrderContract.TCallback<SdkLoginRespone>() {
+            override fun onSuccess(t: SdkLoginRespone) { ready = true }
+            override fun onFail(error: DdyOrderErrorConstants, msg: String) { ready = false }
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        return ready == true
     }
 
     /**
