@@ -10,11 +10,14 @@ import com.cyjh.ddysdk.order.base.bean.SdkLoginRespone
 import com.cyjh.ddysdk.order.base.constants.DdyOrderErrorConstants
 import com.lansanex.cloudphone.app.App
 import com.lansanex.cloudphone.http.RetrofitHelper
+import com.lansanex.cloudphone.utils.Preference
 import com.squareup.leakcanary.internal.LeakCanaryInternals
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import standin.backend.BackendServer
 
 /**
@@ -41,6 +44,19 @@ abstract class AppTest {
     }
 
     /**
+     * Logs mobile in through the app's own ApiService (the session cookie is kept) and saves the
+     * login state, as a login on the login screen leaves them; returns the user's openid.
+     */
+    protected fun logIn(mobile: String): String {
+        val service = RetrofitHelper.getService()
+        service.sendRandcode(mobile).blockingFirst()
+        service.login(mobile, backend.codeFor(mobile)).blockingFirst()
+        var loginSaved by Preference(Preference.LOGIN_KEY, false)
+        loginSaved = true
+        return backend.openidOf(mobile)
+    }
+
+    /**
      * Runs the main looper until condition holds: requests answer from io threads.
      */
     protected fun waitUntil(condition: () -> Boolean) {
@@ -57,12 +73,29 @@ abstract class AppTest {
      * The first view under root whose text is text, e.g. a popup's "确定" button.
      */
     protected fun viewWithText(root: View, text: String): View? {
-        if (root is TextView && root.text.toString() == text && root.isShown) return root
+        if (root is TextView && root.text.toString() == text) return root
         if (root is ViewGroup) {
             for (i in 0 until root.childCount) viewWithText(root.getChildAt(i), text)?.let { return it }
         }
         return null
     }
+
+    /**
+     * The first view of type T under root, e.g. a popup's input field.
+     */
+    protected fun <T : View> firstView(root: View, type: Class<T>): T? {
+        if (type.isInstance(root)) return type.cast(root)
+        if (root is ViewGroup) {
+            for (i in 0 until root.childCount) firstView(root.getChildAt(i), type)?.let { return it }
+        }
+        return null
+    }
+
+    /**
+     * Whether a toast with text was shown, as Toast.makeText or utilcode's ToastUtils shows it.
+     */
+    protected fun toastShown(text: String): Boolean = ShadowToast.showedToast(text) ||
+        shadowOf(RuntimeEnvironment.getApplication()).shownToasts.any { it.view?.let { view -> viewWithText(view, text) } != null }
 
     /**
      * Whether the device SDK stand-in has been given its key, i.e. accepts an SDK login.

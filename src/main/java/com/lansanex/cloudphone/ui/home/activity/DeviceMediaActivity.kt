@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.os.Build
 import android.os.Bundle
+import android.provider.MediaStore
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -653,7 +654,8 @@ class DeviceMediaActivity : BaseMvpActivity<DeviceMediaContract.View, DeviceMedi
         DdyDeviceCommandHelper.getInstance().screencap(orderInfo, ScreenUtils.getScreenWidth(), ConvertUtils.dp2px(184f),
                 object : DdyDeviceCommandContract.ScreenCap.IView{
             override fun updateScreenCap(orderid: Long, imageBytes: ByteArray) {
-                ImageUtils.save2Album(ImageUtils.bytes2Bitmap(imageBytes), Bitmap.CompressFormat.JPEG)
+                // save2Album asks MediaStore for the MIME type "image/*", which it refuses from Android 10 on.
+                MediaStore.Images.Media.insertImage(contentResolver, ImageUtils.bytes2Bitmap(imageBytes), orderId, null)
                 ToastUtils.showShort("截图保存成功")
             }
 
