@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.blankj.utilcode.util.Utils
 import com.cyjh.ddysdk.order.DdyOrderContract
 import com.cyjh.ddysdk.order.DdyOrderHelper
 import com.cyjh.ddysdk.order.base.bean.SdkLoginRespone
@@ -29,6 +30,8 @@ abstract class AppTest {
 
     @Before
     fun startBackend() {
+        // utilcode keeps the Application (and its activity list) in static state: give it this test's.
+        Utils.init(RuntimeEnvironment.getApplication())
         backend = BackendServer.start()
         System.setProperty(RetrofitHelper.BASE_URL_PROPERTY, backend.baseUrl())
     }
