@@ -4,10 +4,12 @@ import android.content.Context
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.lansanex.cloudphone.app.App
 import com.lansanex.cloudphone.base.IModel
 import com.lansanex.cloudphone.base.IView
 import com.lansanex.cloudphone.bean.BaseBean
+import com.lansanex.cloudphone.bean.BaseListResponseBody
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -79,4 +81,11 @@ fun RecyclerView.onScrolledToEnd(action: () -> Unit) {
             if (!recyclerView.canScrollVertically(1)) action()
         }
     })
+}
+
+/**
+ * Shows one page of a paged list: page 1 replaces the rows, later pages are added below.
+ */
+fun <T> BaseQuickAdapter<T, *>.showPage(data: BaseListResponseBody<T>) {
+    if (data.page <= 1) setNewData(data.info.toMutableList()) else addData(data.info)
 }

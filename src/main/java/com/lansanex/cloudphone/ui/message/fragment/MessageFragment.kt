@@ -10,6 +10,7 @@ import com.lansanex.cloudphone.bean.BaseListResponseBody
 import com.lansanex.cloudphone.bean.MessageInfo
 import com.lansanex.cloudphone.event.LoginEvent
 import com.lansanex.cloudphone.extension.onScrolledToEnd
+import com.lansanex.cloudphone.extension.showPage
 import com.lansanex.cloudphone.extension.showToast
 import com.lansanex.cloudphone.ui.message.adapter.MessageAdapter
 import com.lansanex.cloudphone.ui.message.contract.MessageContract
@@ -75,7 +76,7 @@ class MessageFragment : BaseMvpFragment<MessageContract.View, MessageContract.Pr
         loading = false
         pageNum = data.page
         totalPage = data.totalpage
-        if (data.page <= 1) mAdapter.setNewData(data.info.toMutableList()) else mAdapter.addData(data.info)
+        mAdapter.showPage(data)
     }
 
     override fun showMessageFailure(msg: String) {

@@ -13,6 +13,7 @@ import com.lansanex.cloudphone.base.BaseMvpActivity
 import com.lansanex.cloudphone.bean.BaseListResponseBody
 import com.lansanex.cloudphone.bean.OrderInfo
 import com.lansanex.cloudphone.extension.onScrolledToEnd
+import com.lansanex.cloudphone.extension.showPage
 import com.lansanex.cloudphone.extension.showToast
 import com.lansanex.cloudphone.ui.mine.adapter.MineOrderAdapter
 import com.lansanex.cloudphone.ui.mine.contract.MineOrderContract
@@ -72,7 +73,7 @@ class MineOrderActivity : BaseMvpActivity<MineOrderContract.View, MineOrderContr
         loading = false
         pageNum = data.page
         totalPage = data.totalpage
-        if (data.page <= 1) mAdapter.setNewData(data.info.toMutableList()) else mAdapter.addData(data.info)
+        mAdapter.showPage(data)
     }
 
     override fun showOrderFailure(msg: String) {
