@@ -2,7 +2,6 @@
 package com.lxj.xpopup.impl;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -34,9 +33,7 @@ public class CenterListPopupView extends CenterPopupView {
         Context context = getContext();
         LinearLayout card = PopupStyle.card(context);
 
-        TextView titleView = PopupStyle.text(context, title, 18);
-        titleView.setTypeface(Typeface.DEFAULT_BOLD);
-        titleView.setGravity(Gravity.CENTER);
+        TextView titleView = PopupStyle.title(context, title);
         titleView.setPadding(0, 0, 0, PopupStyle.dp(context, 8));
         card.addView(titleView);
 

@@ -2,7 +2,6 @@
 package com.lxj.xpopup.impl;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -40,9 +39,7 @@ public class ConfirmPopupView extends CenterPopupView {
         Context context = getContext();
         LinearLayout card = PopupStyle.card(context);
 
-        TextView titleView = PopupStyle.text(context, title, 18);
-        titleView.setTypeface(Typeface.DEFAULT_BOLD);
-        titleView.setGravity(Gravity.CENTER);
+        TextView titleView = PopupStyle.title(context, title);
         card.addView(titleView);
 
         TextView contentView = PopupStyle.text(context, content, 15);

@@ -3,9 +3,11 @@ package com.lxj.xpopup.impl;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -41,6 +43,14 @@ final class PopupStyle {
         view.setTextColor(0xFF333333);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
         view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+        return view;
+    }
+
+    /** The bold, centred title of a popup. */
+    static TextView title(Context context, CharSequence title) {
+        TextView view = text(context, title, 18);
+        view.setTypeface(Typeface.DEFAULT_BOLD);
+        view.setGravity(Gravity.CENTER);
         return view;
     }
 
