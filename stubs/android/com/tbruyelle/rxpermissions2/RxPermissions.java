@@ -36,6 +36,24 @@ public class RxPermissions {
         return Observable.defer(() -> requestNow(permissions));
     }
 
+    /**
+     * Emits one Permission for all the names once each is answered: granted when every one is,
+     * with a rationale when any one has it.
+     */
+    public Observable<Permission> requestEachCombined(final String... permissions) {
+        return requestEach(permissions).toList().map(answers -> {
+            StringBuilder names = new StringBuilder();
+            boolean granted = true;
+            boolean rationale = false;
+            for (Permission answer : answers) {
+                names.append(names.length() == 0 ? "" : ", ").append(answer.name);
+                granted &= answer.granted;
+                rationale |= answer.shouldShowRequestPermissionRationale;
+            }
+            return new Permission(names.toString(), granted, rationale);
+        }).toObservable();
+    }
+
     private Observable<Permission> requestNow(String[] permissions) {
         List<Observable<Permission>> results = new ArrayList<>(permissions.length);
         List<String> toRequest = new ArrayList<>();

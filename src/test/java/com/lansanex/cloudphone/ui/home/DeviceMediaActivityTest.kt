@@ -7,6 +7,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.cyjh.ddy.media.media.listener.IHwySDKListener
 import com.cyjh.ddysdk.device.camera.DdyDeviceCameraHelper
 import com.cyjh.ddysdk.device.media.DdyDeviceMediaHelper
 import com.lansanex.cloudphone.AppTest
@@ -77,6 +78,12 @@ class DeviceMediaActivityTest : AppTest() {
         screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         assertTrue(DdyDeviceCameraHelper.getInstance().isRunning)
+        // A ping whose average has no decimal point, or that is not four parts, is shown as it is.
+        val listener = DdyDeviceMediaHelper::class.java.getDeclaredField("listener").apply { isAccessible = true }.get(screen.media()) as IHwySDKListener
+        listener.upPing("12/13/14/1")
+        assertEquals(screen.getString(R.string.media_device_fps, "13"), screen.findViewById<TextView>(R.id.tv_device_media_device_fps).text.toString())
+        listener.upPing("timeout")
+        assertEquals(screen.getString(R.string.media_device_fps, "?"), screen.findViewById<TextView>(R.id.tv_device_media_device_fps).text.toString())
         screen.media().dispatchProcessRequest("closeCamera", "{}")
         assertFalse(DdyDeviceCameraHelper.getInstance().isRunning)
 

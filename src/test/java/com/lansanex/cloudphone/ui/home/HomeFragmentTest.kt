@@ -62,5 +62,7 @@ class HomeFragmentTest : AppTest() {
         App.userInfo = null
         EventBus.getDefault().post(LoginEvent(false))
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.empty_view).visibility)
+        main.findViewById<Button>(R.id.btn_home_login).performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 }

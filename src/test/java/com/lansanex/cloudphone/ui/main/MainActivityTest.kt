@@ -48,4 +48,16 @@ class MainActivityTest : AppTest() {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back)
         assertTrue(activity.isFinishing)
     }
+
+    @Test
+    fun recreationReusesTheRestoredTabsAndShowsTheChosenOne() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_message
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.recreate()
+        val fragments = controller.get().supportFragmentManager
+        assertEquals(2, fragments.fragments.size)
+        assertTrue(fragments.findFragmentByTag("message")!!.isVisible)
+        assertTrue(fragments.findFragmentByTag("home")!!.isHidden)
+    }
 }

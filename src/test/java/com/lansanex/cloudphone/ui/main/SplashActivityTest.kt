@@ -57,15 +57,16 @@ class SplashActivityTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(MainActivity::class.java.name, startedActivity(activity))
+        assertNull(startedActivity(activity))
         assertTrue(activity.isFinishing)
     }
 
     @Test
-    fun firstLaunchCancelRecordsConsentAndExits() {
+    fun firstLaunchCancelExitsWithoutConsent() {
         val activity = launch().get()
         val cancel = ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_cancel)
         assertTrue(exitsProcess { cancel.performClick() })
-        assertTrue(agreedPrivacy)
+        assertFalse(agreedPrivacy)
         assertTrue(activity.isFinishing)
     }
 

@@ -27,6 +27,7 @@ class WebActivityTest : AppTest() {
 
     @Test
     fun showsTheTitleThenThePagesAndBackStepsThroughHistoryBeforeClosing() {
+        WebActivity.start(null, "用户协议", "http://127.0.0.1/aggrement")
         val web = open()
         val title = web.findViewById<TextView>(R.id.tv_toolbar_title)
         assertEquals("用户协议", title.text.toString())

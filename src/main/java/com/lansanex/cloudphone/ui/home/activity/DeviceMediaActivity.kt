@@ -325,12 +325,12 @@ class DeviceMediaActivity : BaseMvpActivity<DeviceMediaContract.View, DeviceMedi
                 LogUtils.eTag(TAG, "upPing() pingRtt:$pingRtt")
                 val pingShow = PingShow(pingRtt)
                 // Keeps only the whole-number part of the average. For example, an avg of "12.5"
-                // gives "12", which is shown and, with the camera on, passed as an Int.
-                val ping = pingShow.avg.substring(0, pingShow.avg.indexOf("."))
+                // gives "12", which is shown and, with the camera on, passed as an Int when it is one.
+                val ping = pingShow.avg.substringBefore(".")
                 LogUtils.eTag(TAG, "upPing() pingString:$ping")
                 findViewById<TextView>(R.id.tv_device_media_device_fps).text = getString(R.string.media_device_fps, ping)
                 if (isCamera) {
-                    DdyDeviceCameraHelper.getInstance().upMediaPing(Integer.valueOf(ping))
+                    ping.toIntOrNull()?.let { DdyDeviceCameraHelper.getInstance().upMediaPing(it) }
                 }
             }
 

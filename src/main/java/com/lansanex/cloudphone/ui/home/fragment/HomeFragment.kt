@@ -61,23 +61,23 @@ class HomeFragment : BaseMvpFragment<HomeContract.View, HomeContract.Presenter>(
 
         setStatusView(requireView().findViewById(R.id.multiple_status_view))
 
-        // Logged out: the empty state holds login and register buttons, and both open the same
-        // login screen with the same tag.
+        // The empty state, shown when logged out or after a logout, holds login and register
+        // buttons, and both open the same login screen with the same tag.
+        requireView().findViewById<Button>(R.id.btn_home_login)
+            .clicks()
+            .throttleFirst(2, TimeUnit.SECONDS)
+            .subscribe{
+                activity?.let { LoginActivity.start(it, "login_device_home_update") }
+            }
+
+        requireView().findViewById<Button>(R.id.btn_home_register)
+            .clicks()
+            .throttleFirst(2, TimeUnit.SECONDS)
+            .subscribe{
+                activity?.let { LoginActivity.start(it, "login_device_home_update") }
+            }
         if(!isLogin){
             getStatusView()?.showEmpty()
-            requireView().findViewById<Button>(R.id.btn_home_login)
-                .clicks()
-                .throttleFirst(2, TimeUnit.SECONDS)
-                .subscribe{
-                    activity?.let { LoginActivity.start(it, "login_device_home_update") }
-                }
-
-            requireView().findViewById<Button>(R.id.btn_home_register)
-                .clicks()
-                .throttleFirst(2, TimeUnit.SECONDS)
-                .subscribe{
-                    activity?.let { LoginActivity.start(it, "login_device_home_update") }
-                }
         }else{
             getStatusView()?.showContent()
 

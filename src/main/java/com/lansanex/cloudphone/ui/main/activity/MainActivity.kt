@@ -55,13 +55,12 @@ class MainActivity : BaseMvpActivity<MainContract.View, MainContract.Presenter>(
     override fun getLayoutId(): Int = R.layout.activity_main
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-
-        // This restores the tab chosen before recreation. The value was written by
-        // onSaveInstanceState.
+        // This restores the tab chosen before recreation, before super.onCreate shows it through
+        // initView. The value was written by onSaveInstanceState.
         savedInstanceState?.apply {
             mIndex = getInt(BOTTOM_INDEX)
         }
+        super.onCreate(savedInstanceState)
 
         //非任务栈根且由桌面图标启动时直接关闭
         if (!isTaskRoot) {
@@ -97,6 +96,10 @@ class MainActivity : BaseMvpActivity<MainContract.View, MainContract.Presenter>(
 
         findViewById<BottomNavigationView>(R.id.bottom_navigation).setOnNavigationItemSelectedListener(onNavigationItemSelectedListener)
 
+        // After recreation the fragment manager has restored the tabs: they are reused, not added again.
+        mHomeFragment = supportFragmentManager.findFragmentByTag("home") as HomeFragment?
+        mMessageFragment = supportFragmentManager.findFragmentByTag("message") as MessageFragment?
+        mMineFragment = supportFragmentManager.findFragmentByTag("mine") as MineFragment?
         showFragment(mIndex)
     }
 

@@ -21,6 +21,8 @@ import android.view.animation.Animation
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.core.content.ContextCompat
+
 import com.blankj.utilcode.util.AppUtils
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.interfaces.OnCancelListener
@@ -41,8 +43,7 @@ import io.reactivex.functions.Consumer
 class SplashActivity : BaseActivity() {
 
     /**
-     * Either dialog button sets this flag to true, so the consent dialog is shown only until the
-     * user picks one.
+     * Confirm sets this flag to true, so the consent dialog is shown until the user agrees.
      */
     private var firstAgreePrivacy by Preference("first_launch_agree_privacy", false)
     /**
@@ -128,7 +129,7 @@ class SplashActivity : BaseActivity() {
         // to setContentView below.
         val view = LayoutInflater.from(ctx).inflate(R.layout.dialog_privacy, null)
         val dialog = FullScreenDialog(ctx, R.style.privacy_dialog)
-        dialog.setCancelable(true)
+        dialog.setCancelable(false)
 
         val tip1 = ctx.getString(R.string.dialog_privacy_content_tip1)
         val tip2 = ctx.getString(R.string.dialog_privacy_content_tip2)
@@ -155,7 +156,7 @@ class SplashActivity : BaseActivity() {
         val contentTV = view.findViewById<View>(R.id.tv_content) as TextView
         val spannableString = SpannableString(tip.toString())
         //用户协议
-        spannableString.setSpan(ForegroundColorSpan(R.color.colorAccent), tip1.length, tip1.length + tip2.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        spannableString.setSpan(ForegroundColorSpan(ContextCompat.getColor(ctx, R.color.colorAccent)), tip1.length, tip1.length + tip2.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         val protocolClickable1 = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 jumpToProtocol()
@@ -165,7 +166,7 @@ class SplashActivity : BaseActivity() {
         // 16, with the end excluded.
         spannableString.setSpan(protocolClickable1, tip1.length, tip1.length + tip2.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         //隐私协议
-        spannableString.setSpan(ForegroundColorSpan(R.color.colorAccent), tip1.length + tip2.length + tip3.length, tip1.length + tip2.length + tip3.length + tip4.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        spannableString.setSpan(ForegroundColorSpan(ContextCompat.getColor(ctx, R.color.colorAccent)), tip1.length + tip2.length + tip3.length, tip1.length + tip2.length + tip3.length + tip4.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         val privacyClickable1 = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 jumpToPrivacy()
@@ -173,7 +174,7 @@ class SplashActivity : BaseActivity() {
         }
         spannableString.setSpan(privacyClickable1, tip1.length + tip2.length + tip3.length, tip1.length + tip2.length + tip3.length + tip4.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         //用户协议
-        spannableString.setSpan(ForegroundColorSpan(R.color.colorAccent), tip1.length + tip2.length + tip3.length + tip4.length + tip5.length, tip1.length + tip2.length + tip3.length + tip4.length + tip5.length + tip2.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        spannableString.setSpan(ForegroundColorSpan(ContextCompat.getColor(ctx, R.color.colorAccent)), tip1.length + tip2.length + tip3.length + tip4.length + tip5.length, tip1.length + tip2.length + tip3.length + tip4.length + tip5.length + tip2.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         val protocolClickable2 = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 jumpToProtocol()
@@ -183,7 +184,7 @@ class SplashActivity : BaseActivity() {
         // covers the second copy of tip2.
         spannableString.setSpan(protocolClickable2, tip1.length + tip2.length + tip3.length + tip4.length + tip5.length, tip1.length + tip2.length + tip3.length + tip4.length + tip5.length + tip2.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         //隐私协议
-        spannableString.setSpan(ForegroundColorSpan(R.color.colorAccent), tip1.length + tip2.length + tip3.length + tip4.length + tip5.length + tip2.length + tip6.length, tip1.length + tip2.length + tip3.length + tip4.length + tip5.length + tip2.length + tip6.length + tip4.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        spannableString.setSpan(ForegroundColorSpan(ContextCompat.getColor(ctx, R.color.colorAccent)), tip1.length + tip2.length + tip3.length + tip4.length + tip5.length + tip2.length + tip6.length, tip1.length + tip2.length + tip3.length + tip4.length + tip5.length + tip2.length + tip6.length + tip4.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         val privacyClickable2 = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 jumpToPrivacy()
@@ -235,19 +236,19 @@ class SplashActivity : BaseActivity() {
     }
 
     /**
-     * Cancel also records consent before exiting, so the next launch skips the dialog.
+     * Cancel records no consent before exiting, so the next launch shows the dialog again.
      */
     private val onCancelListener = View.OnClickListener {
-        firstAgreePrivacy = true
+        firstAgreePrivacy = false
         privacyDialog?.dismiss()
         AppUtils.exitApp()
     }
 
     private fun requestPermission() {
-        // requestEach emits one Permission per listed permission. Granted, denied once and denied
-        // for good all continue to MainActivity, so a denial never blocks launch.
+        // requestEachCombined emits one Permission for all the listed permissions. Granted, denied
+        // once and denied for good all continue to MainActivity, so a denial never blocks launch.
         this.rxPermissions
-                .requestEach(Manifest.permission.READ_PHONE_STATE,
+                .requestEachCombined(Manifest.permission.READ_PHONE_STATE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
                 .subscribe(object : Consumer<Permission> {

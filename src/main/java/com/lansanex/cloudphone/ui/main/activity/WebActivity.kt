@@ -41,7 +41,7 @@ class WebActivity : BaseMvpSwipeBackActivity<WebContract.View, WebContract.Prese
          * onReceivedTitle replaces it once the page reports its own title.
          */
         fun start(context: Context?, title: String, url: String, bundle: Bundle? = null) {
-            val intent = Intent(context, WebActivity::class.java)
+            val intent = Intent(context ?: return, WebActivity::class.java)
             intent.putExtra(LOAD_TITLE, title)
             intent.putExtra(LOAD_URL, url)
             context?.startActivity(intent, bundle)
