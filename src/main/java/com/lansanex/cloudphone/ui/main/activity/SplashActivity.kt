@@ -121,7 +121,6 @@ class SplashActivity : BaseActivity() {
         privacyDialog?.show()
     }
 
-    @SuppressLint("ResourceAsColor")
     private fun showPrivateDialog(ctx: Context,
                                   confirmListener: View.OnClickListener,
                                   cancelListener: View.OnClickListener): Dialog {

@@ -44,7 +44,7 @@ class WebActivity : BaseMvpSwipeBackActivity<WebContract.View, WebContract.Prese
             val intent = Intent(context ?: return, WebActivity::class.java)
             intent.putExtra(LOAD_TITLE, title)
             intent.putExtra(LOAD_URL, url)
-            context?.startActivity(intent, bundle)
+            context.startActivity(intent, bundle)
         }
 
         fun start(context: Context?, url: String) {
