@@ -55,7 +55,7 @@ public abstract class BasePopupView extends FrameLayout {
     }
 
     /** Set-up hook, called once the content (getImplLayoutId()) is in place. */
-    protected void n() {
+    protected void onCreate() {
     }
 
     /** Largest width of the content in pixels; 0 means no limit. */
@@ -180,7 +180,7 @@ public abstract class BasePopupView extends FrameLayout {
         if (layoutId != 0) {
             LayoutInflater.from(getContext()).inflate(layoutId, contentContainer, true);
         }
-        n();
+        onCreate();
     }
 
     private static int limit(int measureSpec, int max) {

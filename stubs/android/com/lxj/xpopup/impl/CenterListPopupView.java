@@ -28,8 +28,8 @@ public class CenterListPopupView extends CenterPopupView {
     }
 
     @Override
-    protected void n() {
-        super.n();
+    protected void onCreate() {
+        super.onCreate();
         Context context = getContext();
         LinearLayout card = PopupStyle.card(context);
 

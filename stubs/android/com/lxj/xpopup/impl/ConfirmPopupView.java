@@ -34,8 +34,8 @@ public class ConfirmPopupView extends CenterPopupView {
     }
 
     @Override
-    protected void n() {
-        super.n();
+    protected void onCreate() {
+        super.onCreate();
         Context context = getContext();
         LinearLayout card = PopupStyle.card(context);
 

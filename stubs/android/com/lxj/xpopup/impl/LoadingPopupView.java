@@ -37,8 +37,8 @@ public class LoadingPopupView extends CenterPopupView {
     }
 
     @Override
-    protected void n() {
-        super.n();
+    protected void onCreate() {
+        super.onCreate();
         Context context = getContext();
         LinearLayout card = PopupStyle.card(context);
         card.setGravity(Gravity.CENTER_HORIZONTAL);

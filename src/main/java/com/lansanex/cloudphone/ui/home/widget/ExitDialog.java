@@ -28,10 +28,10 @@ public class ExitDialog extends CenterPopupView {
         return R.layout.layout_exit_dialog;
     }
 
-    // Popup setup hook: binds the dialog's buttons.
+    // Binds the dialog's buttons once its layout is in place.
     @Override
-    protected void n() {
-        super.n();
+    protected void onCreate() {
+        super.onCreate();
         findViewById(R.id.tv_exit_dialog_confirm).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
