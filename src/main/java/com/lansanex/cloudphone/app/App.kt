@@ -2,7 +2,6 @@ package com.lansanex.cloudphone.app
 
 import android.app.Activity
 import android.app.Application
-import android.content.ComponentName
 import android.content.Context
 import android.os.Build
 import android.os.Bundle
@@ -47,21 +46,18 @@ class App : Application() {
          * onCreate has run.
          */
         fun getRefWatcher(context: Context): RefWatcher? {
-            val app: App = context.applicationContext as App
-            return app.refWatcher
+            return (context.applicationContext as App).refWatcher
         }
     }
 
     private var refWatcher: RefWatcher? = null
     private val mActivityLifecycleCallbacks: ActivityLifecycleCallbacks = object : ActivityLifecycleCallbacks {
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-            val componentName: ComponentName = activity.componentName
-            Log.d(TAG, "onCreated: " + componentName.className)
+            Log.d(TAG, "onCreated: " + activity.componentName.className)
         }
 
         override fun onActivityStarted(activity: Activity) {
-            val componentName: ComponentName = activity.componentName
-            Log.d(TAG, "onStart: " + componentName.className)
+            Log.d(TAG, "onStart: " + activity.componentName.className)
         }
 
         override fun onActivityResumed(activity: Activity) {
@@ -77,8 +73,7 @@ class App : Application() {
         }
 
         override fun onActivityDestroyed(activity: Activity) {
-            val componentName: ComponentName = activity.componentName
-            Log.d(TAG, "onDestroy: " + componentName.className)
+            Log.d(TAG, "onDestroy: " + activity.componentName.className)
         }
     }
 
@@ -115,14 +110,14 @@ class App : Application() {
     private fun closeAndroidPDialog() {
         try {
             val aClass: Class<*> = Class.forName("android.content.pm.PackageParser\$Package")
-            val declaredConstructor: Constructor<*> = aClass.getDeclaredConstructor(*arrayOf<Class<*>>(String::class.java))
+            val declaredConstructor: Constructor<*> = aClass.getDeclaredConstructor(String::class.java)
             declaredConstructor.isAccessible = true
         } catch (e: Exception) {
             LogUtils.e(e.localizedMessage)
         }
         try {
             val cls: Class<*> = Class.forName("android.app.ActivityThread")
-            val declaredMethod: Method = cls.getDeclaredMethod("currentActivityThread", *arrayOfNulls<Class<*>>(0))
+            val declaredMethod: Method = cls.getDeclaredMethod("currentActivityThread")
             declaredMethod.isAccessible = true
             // currentActivityThread is static, hence the null receiver. Marking the warning as
             // already shown keeps it from appearing.

@@ -289,13 +289,12 @@ class DeviceMediaActivity : BaseMvpActivity<DeviceMediaContract.View, DeviceMedi
 
     private fun getUserInfo(orderId: String?): DdyUserInfo? {
         return if (orderId.isNullOrEmpty()) {
-            val msg = resources.getString(R.string.device_media_null_orderid)
-            showToast(this, msg)
+            showToast(this, resources.getString(R.string.device_media_null_orderid))
             null
         } else {
             val ddyUserInfo = DdyUserInfo()
-            ddyUserInfo.OrderId = orderId!!.toLong()
-                ddyUserInfo.UCID = App.userInfo?.ucid
+            ddyUserInfo.OrderId = orderId.toLong()
+            ddyUserInfo.UCID = App.userInfo?.ucid
             ddyUserInfo
         }
     }
@@ -323,10 +322,9 @@ class DeviceMediaActivity : BaseMvpActivity<DeviceMediaContract.View, DeviceMedi
 
             override fun upPing(pingRtt: String) {
                 LogUtils.eTag(TAG, "upPing() pingRtt:$pingRtt")
-                val pingShow = PingShow(pingRtt)
                 // Keeps only the whole-number part of the average. For example, an avg of "12.5"
                 // gives "12", which is shown and, with the camera on, passed as an Int when it is one.
-                val ping = pingShow.avg.substringBefore(".")
+                val ping = PingShow(pingRtt).avg.substringBefore(".")
                 LogUtils.eTag(TAG, "upPing() pingString:$ping")
                 findViewById<TextView>(R.id.tv_device_media_device_fps).text = getString(R.string.media_device_fps, ping)
                 if (isCamera) {
@@ -397,15 +395,13 @@ class DeviceMediaActivity : BaseMvpActivity<DeviceMediaContract.View, DeviceMedi
         DdyOrderHelper.getInstance().requestOrderDetail(orderId!!.toLong(), App.userInfo?.ucid, getDeviceToken(), "",
                 object : DdyOrderContract.TCallback<DdyOrderInfo>(){
                     override fun onSuccess(info: DdyOrderInfo) {
-                        val orderInfoString = GsonUtils.toJson(info)
-                        LogUtils.eTag(TAG, "onSuccess(): $orderInfoString")
+                        LogUtils.eTag(TAG, "onSuccess(): " + GsonUtils.toJson(info))
                         orderInfo = info
                         loadingDialog.dismiss()
                     }
 
                     override fun onFail(error: DdyOrderErrorConstants, msg: String) {
-                        val eString = " code=" + error.value() + " msg=" + msg
-                        LogUtils.eTag(TAG, "onFail(): $eString")
+                        LogUtils.eTag(TAG, "onFail(): code=" + error.value() + " msg=" + msg)
                         ToastUtils.showShort("获取云手机信息失败，请稍后再试")
                         loadingDialog.dismiss()
                         finish()
@@ -448,7 +444,7 @@ class DeviceMediaActivity : BaseMvpActivity<DeviceMediaContract.View, DeviceMedi
             }
         }
         if (requestCode == REQUEST_CODE_ASK_PERMISSIONS_RECORD_AUDIO) {
-            if (grantResults.size > 0 && grantResults[0] === PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ToastUtils.showShort("录音已授权，请重试！")
             } else {
                 ToastUtils.showShort("权限被拒绝！")
@@ -502,7 +498,6 @@ class DeviceMediaActivity : BaseMvpActivity<DeviceMediaContract.View, DeviceMedi
      * onPause/onResume pair tears down and re-creates the media session.
      */
     private fun forceRefreshLayout(isDefault: Boolean){
-        val intent = intent
         intent.putExtra(KEY_CLOUD_PHONE_STATE,isDefault)
         finish()
         overridePendingTransition(0, 0)

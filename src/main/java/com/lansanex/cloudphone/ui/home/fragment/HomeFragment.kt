@@ -108,8 +108,7 @@ class HomeFragment : BaseMvpFragment<HomeContract.View, HomeContract.Presenter>(
         fragmentList.add(DeviceAddFragment.getInstance())
         data.forEach {
             // Each device is handed to its card as a JSON string.
-            val data = Gson().toJson(it)
-            fragmentList.add(DeviceOverviewFragment.getInstance(data))
+            fragmentList.add(DeviceOverviewFragment.getInstance(Gson().toJson(it)))
         }
         return fragmentList
     }

@@ -62,8 +62,7 @@ class DeviceOverviewPresenter :
             .requestOrderDetail(orderId, ucid, getDeviceToken(), "",
                 object : DdyOrderContract.TCallback<DdyOrderInfo>() {
                     override fun onSuccess(info: DdyOrderInfo) {
-                        var msg = GsonUtils.toJson(info)
-                        LogUtils.eTag(TAG, "onSuccess(): $msg")
+                        LogUtils.eTag(TAG, "onSuccess(): " + GsonUtils.toJson(info))
                         orderInfo = info
                         mView?.run {
                             showOrderInfoSuccess()
@@ -71,8 +70,7 @@ class DeviceOverviewPresenter :
                     }
 
                     override fun onFail(error: DdyOrderErrorConstants, msg: String) {
-                        var msg = " code=" + error.value() + " msg=" + msg
-                        LogUtils.eTag(TAG, "onFail(): $msg")
+                        LogUtils.eTag(TAG, "onFail(): code=" + error.value() + " msg=" + msg)
                         mView?.run {
                             showOrderInfoFailure()
                         }
@@ -171,8 +169,7 @@ class DeviceOverviewPresenter :
             .requestOrderDetail(orderId, ucid, getDeviceToken(), "",
                 object : DdyOrderContract.TCallback<DdyOrderInfo>() {
                     override fun onSuccess(info: DdyOrderInfo) {
-                        var msg = GsonUtils.toJson(info)
-                        LogUtils.eTag(TAG, "onSuccess(): $msg")
+                        LogUtils.eTag(TAG, "onSuccess(): " + GsonUtils.toJson(info))
                         orderInfo = info
                         deviceStatus()
                         callBack?.run {
@@ -181,8 +178,7 @@ class DeviceOverviewPresenter :
                     }
 
                     override fun onFail(error: DdyOrderErrorConstants, msg: String) {
-                        var msg = " code=" + error.value() + " msg=" + msg
-                        LogUtils.eTag(TAG, "onFail(): $msg")
+                        LogUtils.eTag(TAG, "onFail(): code=" + error.value() + " msg=" + msg)
                         mView?.run {
                             showOrderInfoFailure()
                         }
@@ -225,9 +221,7 @@ class DeviceOverviewPresenter :
      * True if at least one character falls in the range; an empty string gives false.
      */
     private fun isContainChinese(str: String): Boolean {
-        val pattern = Pattern.compile("[\u4E00-\u9FA5]")
-        val matcher = pattern.matcher(str)
-        if (matcher.find()) {
+        if (Pattern.compile("[\u4E00-\u9FA5]").matcher(str).find()) {
             return true
         }
         return false

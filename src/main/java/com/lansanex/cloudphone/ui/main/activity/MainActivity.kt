@@ -64,10 +64,8 @@ class MainActivity : BaseMvpActivity<MainContract.View, MainContract.Presenter>(
 
         //非任务栈根且由桌面图标启动时直接关闭
         if (!isTaskRoot) {
-            val intent = intent
             if (intent != null) {
-                val action = intent.action
-                if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && Intent.ACTION_MAIN == action) {
+                if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && Intent.ACTION_MAIN == intent.action) {
                     finish()
                     return
                 }
@@ -90,8 +88,7 @@ class MainActivity : BaseMvpActivity<MainContract.View, MainContract.Presenter>(
     override fun initView() {
         super.initView()
 
-        val mToolbar = findViewById<Toolbar>(R.id.toolbar)
-        mToolbar.visibility = View.GONE
+        findViewById<Toolbar>(R.id.toolbar).visibility = View.GONE
         actionBar?.hide()
 
         findViewById<BottomNavigationView>(R.id.bottom_navigation).setOnNavigationItemSelectedListener(onNavigationItemSelectedListener)
@@ -113,8 +110,7 @@ class MainActivity : BaseMvpActivity<MainContract.View, MainContract.Presenter>(
         hideFragments(transaction)
         mIndex = index
         if (index == FRAGMENT_HOME) {
-            val mToolbar = findViewById<Toolbar>(R.id.toolbar)
-            mToolbar.title = getString(R.string.app_name)
+            findViewById<Toolbar>(R.id.toolbar).title = getString(R.string.app_name)
             if (mHomeFragment == null) {
                 mHomeFragment = HomeFragment.getInstance()
                 transaction.add(R.id.container, mHomeFragment!!, "home")
@@ -122,8 +118,7 @@ class MainActivity : BaseMvpActivity<MainContract.View, MainContract.Presenter>(
                 transaction.show(mHomeFragment!!)
             }
         } else if (index == FRAGMENT_MESSAGE) {
-            val mToolbar = findViewById<Toolbar>(R.id.toolbar)
-            mToolbar.title = getString(R.string.nav_message)
+            findViewById<Toolbar>(R.id.toolbar).title = getString(R.string.nav_message)
             if (mMessageFragment == null) {
                 mMessageFragment = MessageFragment.getInstance()
                 transaction.add(R.id.container, mMessageFragment!!, "message")
@@ -131,8 +126,7 @@ class MainActivity : BaseMvpActivity<MainContract.View, MainContract.Presenter>(
                 transaction.show(mMessageFragment!!)
             }
         } else if (index == FRAGMENT_MINE) {
-            val mToolbar = findViewById<Toolbar>(R.id.toolbar)
-            mToolbar.title = getString(R.string.nav_mine)
+            findViewById<Toolbar>(R.id.toolbar).title = getString(R.string.nav_mine)
             if (mMineFragment == null) {
                 mMineFragment = MineFragment.getInstance()
                 transaction.add(R.id.container, mMineFragment!!, "mine")
@@ -279,7 +273,7 @@ class MainActivity : BaseMvpActivity<MainContract.View, MainContract.Presenter>(
                         OnCancelListener{
                             AppUtils.exitApp()
                         })
-                .show();
+                .show()
     }
 
     /**

@@ -152,7 +152,7 @@ class SplashActivity : BaseActivity() {
             this.append(tip7)
         }
 
-        val contentTV = view.findViewById<View>(R.id.tv_content) as TextView
+        val contentTV = view.findViewById<TextView>(R.id.tv_content)
         val spannableString = SpannableString(tip.toString())
         //用户协议
         spannableString.setSpan(ForegroundColorSpan(ContextCompat.getColor(ctx, R.color.colorAccent)), tip1.length, tip1.length + tip2.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)

@@ -68,8 +68,7 @@ class OrderDetailActivity : BaseMvpActivity<OrderDetailContract.View, OrderDetai
             val cm = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // This copies the orderId extra the page was started with, not the ordersn shown in
             // the view.
-            val mClipData = ClipData.newPlainText("order_num", orderId)
-            cm.setPrimaryClip(mClipData)
+            cm.setPrimaryClip(ClipData.newPlainText("order_num", orderId))
             // The triple-quoted string keeps the quotation marks literal. An orderId of 123 shows
             // as "123"复制成功.
             showToast(this@OrderDetailActivity, """"$orderId"复制成功""")

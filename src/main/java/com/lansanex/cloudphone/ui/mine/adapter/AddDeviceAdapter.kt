@@ -108,7 +108,7 @@ class AddDeviceAdapter(private val context: Context, private var datas: MutableL
                 val holder = baseHolder as DevicePayHolder
                 checkSelectedStatus(holder.container, holder.selectIV, data.isSelected)
                 // The icon is looked up by name in mipmap. An unknown name gives id 0.
-                holder.iconIV.setImageResource(context.getResources().getIdentifier(data.payIcon, "mipmap", context.getPackageName()))
+                holder.iconIV.setImageResource(context.resources.getIdentifier(data.payIcon, "mipmap", context.packageName))
                 holder.payNameTV.text = data.payName
                 holder.container.setOnClickListener {
                     val position = holder.adapterPosition
