@@ -336,12 +336,12 @@ class DeviceMediaActivity : BaseMvpActivity<DeviceMediaContract.View, DeviceMedi
                 LogUtils.eTag(TAG, "autoRotateScreen() rotate:$rotate")
             }
 
-            override fun upClipboard(s: String) {
-                LogUtils.eTag(TAG, "upClipboard() value:$s")
+            override fun upClipboard(text: String) {
+                LogUtils.eTag(TAG, "upClipboard() value:$text")
 
             }
 
-            override fun upTraffic(i: Long, i1: Long) {
+            override fun upTraffic(up: Long, down: Long) {
 
             }
 
@@ -614,7 +614,7 @@ class DeviceMediaActivity : BaseMvpActivity<DeviceMediaContract.View, DeviceMedi
                 loadingDialog.dismiss()
             }
 
-            override fun failuer(ddyDeviceErrorConstants: DdyDeviceErrorConstants, s: String) {
+            override fun failuer(error: DdyDeviceErrorConstants, msg: String) {
                 ToastUtils.showShort("摇一摇失败")
                 identifier = 0
                 loadingDialog.dismiss()
@@ -634,7 +634,7 @@ class DeviceMediaActivity : BaseMvpActivity<DeviceMediaContract.View, DeviceMedi
                 loadingDialog.dismiss()
             }
 
-            override fun failuer(ddyDeviceErrorConstants: DdyDeviceErrorConstants, s: String) {
+            override fun failuer(error: DdyDeviceErrorConstants, msg: String) {
                 LogUtils.iTag("scan", "failuer")
                 identifier = 0
                 loadingDialog.dismiss()

@@ -129,7 +129,7 @@ class DeviceOverviewFragment :
       .subscribe {
         // Refreshing also recomputes the remaining time, so the label and the screenshot update
         // together.
-        if (deviceInvalid()) {
+        if (isDeviceValid()) {
           device?.let { device ->
             updateRemainTime()
             mPresenter?.screenCapWithRefresh(device.orderid.toLong(),App.userInfo?.ucid?:"")
@@ -158,7 +158,7 @@ class DeviceOverviewFragment :
 
     requireView().findViewById<Button>(R.id.btn_device_overview_restart).clicks().throttleFirst(2, TimeUnit.SECONDS)
       .subscribe {
-        if (deviceInvalid()) {
+        if (isDeviceValid()) {
           device?.let { device ->
             loadingDialog.show()
             loadingDialog.setTitle(resources.getString(R.string.device_overview_rebooting))
@@ -177,7 +177,7 @@ class DeviceOverviewFragment :
   }
 
   internal fun toControlPage() {
-    if (deviceInvalid()) {
+    if (isDeviceValid()) {
       activity?.let { activity ->
         device?.apply {
           // Falls back to orderid as the title when the device has no name.
@@ -247,7 +247,7 @@ class DeviceOverviewFragment :
     }
 
     device?.let { device ->
-      if (deviceInvalid()) {
+      if (isDeviceValid()) {
         // This branch only runs while the end time has not passed, so the gap passed to
         // calculateTimestamp is never negative.
         requireView().findViewById<TextView>(R.id.tv_device_overview_remain_time).text = calculateTimestamp(
@@ -261,7 +261,7 @@ class DeviceOverviewFragment :
   }
 
   //手机是否过期 true:没过期 false:过期
-  private fun deviceInvalid():Boolean{
+  private fun isDeviceValid():Boolean{
     // Also returns true when device is null. endtime is in seconds, so it is scaled to
     // milliseconds before comparing with the current time.
     return device == null || (TimeUtils.getNowMills() <= (device?.endtime ?: 0)*1000)

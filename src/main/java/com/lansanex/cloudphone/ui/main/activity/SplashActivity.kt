@@ -251,11 +251,11 @@ class SplashActivity : BaseActivity() {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
                 .subscribe(object : Consumer<Permission> {
-                    override fun accept(t: Permission) {
-                        if (t.granted) {
+                    override fun accept(permission: Permission) {
+                        if (permission.granted) {
                             //同意获取设备信息
                             jumpToMain()
-                        } else if (t.shouldShowRequestPermissionRationale) {
+                        } else if (permission.shouldShowRequestPermissionRationale) {
                             //拒绝一次
                             jumpToMain()
                         } else {

@@ -57,25 +57,22 @@ class MainPresenter : BasePresenter<MainContract.Model, MainContract.View>(),
             openId,
             object : DdyOrderContract.TCallback<SdkLoginRespone?>() {
                 override fun onFail(
-                    ddyOrderErrorConstants: DdyOrderErrorConstants,
-                    s: String
+                    error: DdyOrderErrorConstants,
+                    msg: String
                 ) {
                     // The view is told before logging, so with no view attached only the log
                     // records the failure.
-                    mView?.loginSDKFailure(s)
+                    mView?.loginSDKFailure(msg)
                     LogUtils.eTag(
                         "sdkLoginRespone",
-                        "登录失败,code:$ddyOrderErrorConstants,message:$s"
+                        "登录失败,code:$error,message:$msg"
                     )
                 }
 
                 override fun onSuccess(sdkLoginRespone: SdkLoginRespone) {
-                    run {
-                        // The view receives the UCID from the SDK response, not the openId passed
-                        // in.
-                        LogUtils.e("uuid:" + sdkLoginRespone.UCID)
-                        mView?.loginSDKSuccess(sdkLoginRespone.UCID)
-                    }
+                    // The view receives the UCID from the SDK response, not the openId passed in.
+                    LogUtils.e("uuid:" + sdkLoginRespone.UCID)
+                    mView?.loginSDKSuccess(sdkLoginRespone.UCID)
                 }
             })
     }

@@ -85,14 +85,14 @@ class LoginActivity : BaseMvpActivity<LoginContract.View, LoginContract.Presente
         Observable.combineLatest(edtLoginPhoneByObservable, edtLoginPhoneCodeByObservable, object : BiFunction<TextViewTextChangeEvent, TextViewTextChangeEvent, ValidationResult> {
             //当前Observable处理的对象来自于不同的地方
             @Throws(Exception::class)
-            override fun apply(t1: TextViewTextChangeEvent, t2: TextViewTextChangeEvent): ValidationResult {
+            override fun apply(phone: TextViewTextChangeEvent, code: TextViewTextChangeEvent): ValidationResult {
                 val result = ValidationResult()
                 result.flag = false
-                if (!StringUtils.isEmpty(t1.text) && !StringUtils.isEmpty(t2.text))
+                if (!StringUtils.isEmpty(phone.text) && !StringUtils.isEmpty(code.text))
                     // The button is enabled only for an 11-character phone number plus a
                     // 6-character code. For example, a 10-digit number keeps it disabled whatever
                     // the code is.
-                    if (t1.text.length == 11 && t2.text.length == 6)
+                    if (phone.text.length == 11 && code.text.length == 6)
                         result.flag = true
                 return result
             }

@@ -99,8 +99,8 @@ class AddDeviceAdapter(private val context: Context, private var datas: MutableL
                     adpterListener?.let {
                         // changeDeviceSelect has already run, so the listener gets the row that
                         // was just selected.
-                        val position1 = datas[position] as DeviceConfigInfo
-                        it.onSelectDevice(position1.days.toString(), position1.price.toString())
+                        val selected = datas[position] as DeviceConfigInfo
+                        it.onSelectDevice(selected.days.toString(), selected.price.toString())
                     }
                 }
             }
